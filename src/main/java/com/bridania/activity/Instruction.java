@@ -144,6 +144,7 @@ public class Instruction extends Activity implements FullScreenAdapter.ButtonAct
         fLNavigation.addView(linearLayout);
         fLNavigation.addView(imgViewArrow);
         fLNavigation.addView(btnSkip);
+        mainFrame.addView(fLNavigation);
     }
 
     public void onStart(View v){

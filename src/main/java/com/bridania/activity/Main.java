@@ -92,6 +92,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
         AppPreference.SetPref(this);
         webView.setFocusable(true);
         jSinterface = JSinterface.getInstance(this, webView);
+        showMessageFromNotification();
         onFirstLoad();
         fbLogin = FbLogin.getInstance();
         fbLogin.setCallback(jSinterface);
@@ -120,7 +121,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
 
     private void showMessageFromNotification() {
         if (getIntent().getAction() != null) {
-            if (getIntent().getAction().matches("OPEN_MAIN_ACTIVITY")) {
+            if (getIntent().getAction().matches(Constant.NOTIFICATION)) {
                 Bundle extra = getIntent().getExtras();
                 jSinterface.msgBox(extra.getString("message"), extra.getString("title"));
             }

@@ -23,7 +23,7 @@ public class Constant {
 	            PACKAGE_NAME + ".DISPLAY_MESSAGE";
 		public static String APP_NAME = "Demo Shop";/// name of the app to be displayed
 		public static String PROJECT_NAME = "DemoShopSnapApp"; // name of your project
-		public static String BRIDANIA = "https://api.example/";
+		public static String BRIDANIA = System.getProperty("bridania.url", "https://api.example/");
 		/**
 		 * Empty until SplashScreen assigns it; once set, it ends with "/".
 		 */

@@ -87,4 +87,5 @@ public class FunctionAndParameter {
 	public static String RESERVE_PRODUCT = "reserve_product";
 	public static String OAUTH = "oauth";
 	public static String TOKEN = "token";
+	public static String UPLOAD_IMAGE = "upload_image";
 }

@@ -915,7 +915,7 @@ import org.json.JSONObject;
 			}
 		};
 		try{
-			defaultWebservice.changeOldPasswordToNewPassword(taskFinish, "MEMEd7154WUA1eW", oldPassword,newPassword);
+			defaultWebservice.changeOldPasswordToNewPassword(taskFinish, AppPreference.getString(FunctionAndParameter.MEMBER_ID, ""), oldPassword,newPassword);
 		}catch(Exception error){
 			error.printStackTrace();
 		}
