@@ -1,0 +1,54 @@
+package com.bridania;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.bridania.activity.Instruction;
+import com.bridania.activity.Main;
+import com.bridania.activity.SplashScreen;
+import com.bridania.constant.Constant;
+import com.bridania.familymartapppoints.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The app's start, as a new user sees it: the launcher opens SplashScreen, the user allows the
+ * storage, the tutorial pages through and its last button opens Main, which loads the page and
+ * syncs the tables from the points server stand-in. Run: mvn -q test -Dtest=StartApp
+ */
+public class StartApp extends AppTestBase {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("==> points server at " + server.url());
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
+		System.out.println("==> SplashScreen asks for " + String.join(", ",
+				org.robolectric.Shadows.shadowOf(splash).getLastRequestedPermission().requestedPermissions));
+		answerPermission(splash, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		System.out.println("==> the user allows it; three seconds of splash");
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = nextStarted(splash)) != null);
+
+		Instruction instruction = Robolectric.buildActivity(Instruction.class, next[0]).setup().get();
+		ViewPager pager = instruction.findViewById(R.id.pager);
+		System.out.println("==> " + next[0].getComponent().getShortClassName() + ": " + pager.getAdapter().getCount() + " tutorial pages");
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		FrameLayout holder = ((FrameLayout) pager.getChildAt(pager.getChildCount() - 1)).findViewById(R.id.frameHolder);
+		Button done = (Button) ((FrameLayout) holder.getChildAt(0)).getChildAt(0);
+		System.out.println("==> the user taps \"" + done.getText() + "\" on the last page");
+		done.performClick();
+
+		Intent mainIntent = nextStarted(instruction);
+		Main main = Robolectric.buildActivity(Main.class, mainIntent).setup().get();
+		System.out.println("==> " + mainIntent.getComponent().getShortClassName() + " loads " + lastUrl(main));
+		await(() -> table("socialtable").length() > 2);
+		for (String name : Constant.ITEMTOSYNC) {
+			System.out.println("==> synced " + name + ".json: " + table(name));
+		}
+	}
+}
