@@ -93,6 +93,16 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** Registers a new member through the page and logs it in; returns its e-mail. */
+	protected String registerAndLogin(Main main, String password) throws Exception {
+		String email = "m" + System.nanoTime() + "@example.com";
+		page().registration("{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"fname\":\"Ana\"}");
+		awaitUrl(main, "javascript:registrationCallback()");
+		page().loginUserWithPW(email, password);
+		awaitUrl(main, "javascript:loginCallback()");
+		return email;
+	}
+
 	protected JSinterface page() {
 		return JSinterface.appUser;
 	}
