@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.bridania.activity.Main;
@@ -73,6 +75,15 @@ public abstract class AppTestBase {
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		return next;
+	}
+
+	/** Installs an activity on the device that answers the intent. */
+	protected void installActivityFor(Intent intent) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "other.app";
+		info.activityInfo.name = "other.app.Activity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
 	protected void grantStorage() {

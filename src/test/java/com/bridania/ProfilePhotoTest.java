@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -75,11 +73,7 @@ public class ProfilePhotoTest extends AppTestBase {
 	public void aCameraPhotoIsTurnedWrittenAndUploaded() throws Exception {
 		Main main = startMain();
 		registerAndLogin(main, "pw1");
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		installActivityFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 		IntentForResult shot = tap(main, R.id.btnCamera);
 		assertEquals(999, shot.requestCode);
 		assertEquals(Uri.fromFile(new File(GalleryAndCameraHelper.mCurrentPhotoPath)), shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
