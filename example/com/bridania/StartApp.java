@@ -18,7 +18,8 @@ import org.robolectric.Robolectric;
 /**
  * The app's start, as a new user sees it: the launcher opens SplashScreen, the user allows the
  * storage, the tutorial pages through and its last button opens Main, which loads the page and
- * syncs the tables from the points server stand-in. Run: mvn -q test -Dtest=StartApp
+ * syncs the tables from the points server stand-in; then the page registers, logs in and reads the
+ * merchants and vouchers. Run: mvn -q test -Dtest=StartApp
  */
 public class StartApp extends AppTestBase {
 
@@ -50,5 +51,20 @@ public class StartApp extends AppTestBase {
 		for (String name : Constant.ITEMTOSYNC) {
 			System.out.println("==> synced " + name + ".json: " + table(name));
 		}
+
+		String email = "ana" + System.currentTimeMillis() + "@example.com";
+		pageCall(main, "registration", () -> page().registration("{\"email\":\"" + email + "\",\"password\":\"secret\",\"fname\":\"Ana\"}"), "javascript:registrationCallback");
+		pageCall(main, "loginUserWithPW", () -> page().loginUserWithPW(email, "secret"), "javascript:loginCallback");
+		System.out.println("==> loyaltytable.json: " + table("loyaltytable"));
+		pageCall(main, "getMerchantList", () -> page().getMerchantList(), "javascript:getMerchantListCallback");
+		pageCall(main, "getMerchantDetailsByMerchantID", () -> page().getMerchantDetailsByMerchantID("M01"), "javascript:getMerchantDetailsByMemberIDCallback");
+		pageCall(main, "getMyVouchers", () -> page().getMyVouchers(), "javascript:getMyVouchersCallback");
+	}
+
+	/** Calls nativeInterface as the page's script does and prints the callback the app loads. */
+	private void pageCall(Main main, String name, Runnable call, String callback) throws Exception {
+		call.run();
+		await(() -> lastUrl(main).startsWith(callback));
+		System.out.println("==> page calls " + name + ", the app answers " + lastUrl(main));
 	}
 }

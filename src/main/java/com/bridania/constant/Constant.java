@@ -23,6 +23,10 @@ public class Constant {
 	            PACKAGE_NAME + ".DISPLAY_MESSAGE";
 		public static String APP_NAME = "Demo Shop";/// name of the app to be displayed
 		public static String PROJECT_NAME = "DemoShopSnapApp"; // name of your project
+		/**
+		 * The server's address: the system property bridania.url where it is set (a server on this
+		 * machine), else the live one.
+		 */
 		public static String BRIDANIA = System.getProperty("bridania.url", "https://api.example/");
 		/**
 		 * Empty until SplashScreen assigns it; once set, it ends with "/".
