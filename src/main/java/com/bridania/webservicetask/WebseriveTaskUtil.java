@@ -18,13 +18,7 @@ public class WebseriveTaskUtil {
 	 * "GET" the query alone. Returns the reply text, throws when there is none.
 	 */
 	public static String httpRequest(String url, String method, HashMap<String, String> query, HashMap<String, String> form) throws IOException {
-		String address = url;
-		if (query != null && !query.isEmpty()) {
-			address += (url.contains("?") ? "&" : "?") + encode(query);
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
+		HttpURLConnection connection = open(url, query);
 		if ("BOTH".equals(method)) {
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
@@ -34,6 +28,20 @@ public class WebseriveTaskUtil {
 			out.close();
 		}
 		return readReply(connection);
+	}
+
+	/**
+	 * A connection to url with the query added to it.
+	 */
+	public static HttpURLConnection open(String url, HashMap<String, String> query) throws IOException {
+		String address = url;
+		if (query != null && !query.isEmpty()) {
+			address += (url.contains("?") ? "&" : "?") + encode(query);
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(30000);
+		return connection;
 	}
 
 	public static String readReply(HttpURLConnection connection) throws IOException {
@@ -51,10 +59,16 @@ public class WebseriveTaskUtil {
 				if (encoded.length() > 0) {
 					encoded.append('&');
 				}
-				String value = param.getValue() == null ? "" : param.getValue();
-				encoded.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+				encoded.append(encode(param.getKey())).append('=').append(encode(param.getValue()));
 			}
 		}
 		return encoded.toString();
+	}
+
+	/**
+	 * A value for a URL or a form; null is sent empty.
+	 */
+	public static String encode(String value) throws IOException {
+		return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 	}
 }
