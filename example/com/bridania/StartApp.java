@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.bridania.activity.Instruction;
 import com.bridania.activity.Main;
@@ -32,15 +31,13 @@ public class StartApp extends AppTestBase {
 				org.robolectric.Shadows.shadowOf(splash).getLastRequestedPermission().requestedPermissions));
 		answerPermission(splash, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		System.out.println("==> the user allows it; three seconds of splash");
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = nextStarted(splash)) != null);
+		Intent next = awaitStarted(splash);
 
-		Instruction instruction = Robolectric.buildActivity(Instruction.class, next[0]).setup().get();
+		Instruction instruction = Robolectric.buildActivity(Instruction.class, next).setup().get();
 		ViewPager pager = instruction.findViewById(R.id.pager);
-		System.out.println("==> " + next[0].getComponent().getShortClassName() + ": " + pager.getAdapter().getCount() + " tutorial pages");
+		System.out.println("==> " + next.getComponent().getShortClassName() + ": " + pager.getAdapter().getCount() + " tutorial pages");
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		FrameLayout holder = ((FrameLayout) pager.getChildAt(pager.getChildCount() - 1)).findViewById(R.id.frameHolder);
-		Button done = (Button) ((FrameLayout) holder.getChildAt(0)).getChildAt(0);
+		Button done = pageButton(pager, pager.getChildCount() - 1);
 		System.out.println("==> the user taps \"" + done.getText() + "\" on the last page");
 		done.performClick();
 

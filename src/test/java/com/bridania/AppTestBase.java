@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.bridania.activity.Main;
 import com.bridania.constant.Constant;
 import com.bridania.familymartapppoints.JSinterface;
+import com.bridania.familymartapppoints.R;
 import com.bridania.familymartapppoints.UserRequestPermission;
 import com.bridania.util.AppPreference;
 import com.bridania.util.Util;
@@ -75,6 +79,19 @@ public abstract class AppTestBase {
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		return next;
+	}
+
+	/** Waits for the next activity the app starts. */
+	protected Intent awaitStarted(Activity activity) throws Exception {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = nextStarted(activity)) != null);
+		return next[0];
+	}
+
+	/** The button at the bottom of a tutorial page. */
+	protected Button pageButton(ViewPager pager, int page) {
+		FrameLayout holder = ((FrameLayout) pager.getChildAt(page)).findViewById(R.id.frameHolder);
+		return (Button) ((FrameLayout) holder.getChildAt(0)).getChildAt(0);
 	}
 
 	/** Installs an activity on the device that answers the intent. */

@@ -35,18 +35,12 @@ public class StartTest extends AppTestBase {
 		return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
 	}
 
-	private Intent awaitNextActivity(SplashScreen splash) throws Exception {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = nextStarted(splash)) != null);
-		return next[0];
-	}
-
 	@Test
 	public void splashAsksForStorageSeedsTheTablesAndOpensTheTutorial() throws Exception {
 		SplashScreen splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		assertEquals(STORAGE[0], shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
 		answerPermission(splash, 2, STORAGE[0], true);
-		assertEquals(Instruction.class.getName(), awaitNextActivity(splash).getComponent().getClassName());
+		assertEquals(Instruction.class.getName(), awaitStarted(splash).getComponent().getClassName());
 		for (String name : Constant.ITEMTOSYNC) {
 			assertEquals("[]", table(name));
 		}
@@ -72,7 +66,7 @@ public class StartTest extends AppTestBase {
 		grantStorage();
 		AppPreference.setBoolean(Constant.PREF_FIRSTUSE, false);
 		SplashScreen splash = launch(new Intent(Constant.NOTIFICATION).putExtra(Constant.MESSAGE, "Double points today"));
-		Intent next = awaitNextActivity(splash);
+		Intent next = awaitStarted(splash);
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(Main.class, next).setup();
 		assertEquals("Double points today", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -91,8 +85,7 @@ public class StartTest extends AppTestBase {
 		shadowOf(instruction.getMainLooper()).idle();
 		assertEquals(View.GONE, skip.getVisibility());
 		assertEquals(View.GONE, arrow.getVisibility());
-		FrameLayout holder = ((FrameLayout) pager.getChildAt(1)).findViewById(R.id.frameHolder);
-		Button done = (Button) ((FrameLayout) holder.getChildAt(0)).getChildAt(0);
+		Button done = pageButton(pager, 1);
 		assertEquals("Done", done.getText().toString());
 		done.performClick();
 		assertEquals(Main.class.getName(), shadowOf(instruction).getNextStartedActivity().getComponent().getClassName());
