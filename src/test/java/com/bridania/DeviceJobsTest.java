@@ -1,6 +1,8 @@
 package com.bridania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +24,17 @@ import com.bridania.activity.Main;
 import com.bridania.constant.Constant;
 import com.bridania.familymartapppoints.JSinterface;
 import com.bridania.familymartapppoints.R;
+import com.bridania.familymartapppoints.UserRequestPermission;
 import com.bridania.util.AppPreference;
 import com.bridania.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The page's device calls, links, permission answers, push messages and LoadBrowser. */
 public class DeviceJobsTest extends AppTestBase {
@@ -70,11 +77,11 @@ public class DeviceJobsTest extends AppTestBase {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(main).getAction());
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(14.5);
-		location.setLongitude(121.25);
+		location.setLatitude(-34.5);
+		location.setLongitude(-58.25);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		page().getLatLong();
-		awaitUrl(main, "javascript:getLatLongCallback('14.5,121.25')");
+		awaitUrl(main, "javascript:getLatLongCallback('-34.5,-58.25')");
 	}
 
 	@Test
@@ -104,6 +111,11 @@ public class DeviceJobsTest extends AppTestBase {
 	public void linksInThePageOpenTheBrowserTheMailChooserOrTheCall() throws Exception {
 		Main main = startMain();
 		WebViewClient client = shadowOf(main.webView).getWebViewClient();
+		shadowOf(main.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/"));
+		client.onLoadResource(main.webView, "file:///android_asset/defaultpage/logo.png");
+		assertNull(nextStarted(main));
+		client.onLoadResource(main.webView, "https://example.com/");
+		assertEquals("https://example.com/", nextStarted(main).getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(main.webView, "https://example.com/"));
 		assertEquals("https://example.com/", nextStarted(main).getDataString());
 		client.shouldOverrideUrlLoading(main.webView, "mailto:help@example.com");
@@ -131,6 +143,8 @@ public class DeviceJobsTest extends AppTestBase {
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION, false);
 		answerPermission(main, 3, LOCATION, false);
 		assertTrue(awaitAlert("Help us make this app run better").contains("Location"));
+		main.userRequestPermission.requestPermission(UserRequestPermission.CAMERA);
+		assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test
@@ -140,11 +154,24 @@ public class DeviceJobsTest extends AppTestBase {
 		assertEquals("Double points", awaitAlert("Promo"));
 	}
 
+	/** Keeps what the app asks of the WebView's remote debugging. */
+	@Implements(WebView.class)
+	public static class DebuggingWebView extends ShadowWebView {
+		static Boolean debugging;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean enabled) {
+			debugging = enabled;
+		}
+	}
+
 	@Test
+	@Config(shadows = DebuggingWebView.class)
 	public void loadBrowserOpensItsWebViewSetUpLikeMains() {
 		LoadBrowser browser = Robolectric.buildActivity(LoadBrowser.class).setup().get();
 		WebView webView = browser.findViewById(R.id.webView);
 		assertTrue(shadowOf(webView).getJavascriptInterface("nativeInterface") instanceof JSinterface);
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
+		assertFalse(DebuggingWebView.debugging);
 	}
 }

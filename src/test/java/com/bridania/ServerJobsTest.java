@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -21,6 +22,7 @@ import com.bridania.webservicetask.WebseriveTaskUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -67,6 +69,11 @@ public class ServerJobsTest extends AppTestBase {
 		assertEquals("Wrong e-mail or password", awaitAlert("Login Failed:"));
 		page().registration("{\"email\":\"" + email + "\",\"password\":\"pw2\"}");
 		assertEquals("E-mail already registered", awaitAlert("Registration Failed:"));
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		page().registration("{\"email\":\"n@example.com\",\"password\":\"pw2\"}");
+		assertEquals("No internet connection", awaitAlert("Registration Failed:"));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
@@ -120,10 +127,11 @@ public class ServerJobsTest extends AppTestBase {
 		assertEquals(3, new JSONArray(table("merchantlist")).length());
 		page().getMerchantDetailsByMerchantID("M02");
 		await(() -> lastUrl(main).startsWith("javascript:getMerchantDetailsByMemberIDCallback('{"));
-		assertTrue(lastUrl(main).contains("Papers, magazines and snacks."));
+		assertTrue(lastUrl(main).contains("Papers, magazines and snacks at Joe\\'s."));
 		page().getMyVouchers();
 		await(() -> lastUrl(main).startsWith("javascript:getMyVouchersCallback('["));
 		assertTrue(lastUrl(main).contains("Free coffee"));
+		assertTrue(lastUrl(main).contains("\"10\\x25 off your next purchase\""));
 	}
 
 	@Test
@@ -148,7 +156,8 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutStorageTheLoginAsksForIt() throws Exception {
+	public void withoutStorageTheLoginAsksForItOnTheLatestMain() throws Exception {
+		startMain();
 		Main main = startMain();
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		page().loginUserWithPW("a@example.com", "pw1");

@@ -68,6 +68,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
     private AsyncTask<Void, Void, Void> mRegisterTask;
     private JSinterface jSinterface;
     private FbLogin fbLogin;
+    private RecieveMessage recieveMessage;
 
     public static Main instance;
 
@@ -155,6 +156,12 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(recieveMessage);
+        super.onDestroy();
+    }
+
     private void onFirstLoad() {
         boolean isFirstTime = AppPreference.getBoolean(Constant.PREF_FIRSTUSE, true);
         if (isFirstTime) {
@@ -237,6 +244,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
                     imageUploader.setOnTaskFinish(this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    globalAlert.alertError(e, "Error Uploading Image");
                 }
             } else if (requestCode == 999) {
                 Bitmap bitmap = GalleryAndCameraHelper.rotateBitmapOrientation(GalleryAndCameraHelper.mCurrentPhotoPath);
@@ -250,7 +258,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
     }
 
     private void registerCallBack() {
-        RecieveMessage recieveMessage = new RecieveMessage();
+        recieveMessage = new RecieveMessage();
         recieveMessage.setCallback(this);
         this.registerReceiver(recieveMessage, new IntentFilter(Constant.DISPLAY_MESSAGE_ACTION));
         registrationBroadcastReceiver = new BroadcastReceiver() {

@@ -116,7 +116,7 @@ import org.json.JSONObject;
 						try{
 							photoFile = GalleryAndCameraHelper.createImageFile();
 						}catch(Exception ex){
-						
+							globalAlert.alertError(ex, "Error");
 						}
 						if(photoFile != null){
 							takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -382,6 +382,7 @@ import org.json.JSONObject;
 				error.printStackTrace();
 			}
 		}else{
+			dialogSnippet.dismissProgressDialog();
 			globalAlert.alertError(new ConnectException(),"Registration Failed:");
 		}
 	}
@@ -469,8 +470,8 @@ import org.json.JSONObject;
 			if(Util.checkIntenetConnection(context)){
 				tracker.getLocation();
 				if(tracker.canGetLocation()){
-					final String latitude=tracker.getLatitude()>0?String.valueOf(tracker.getLatitude()):"0.0";
-					final String longitude=tracker.getLongitude()>0?String.valueOf(tracker.getLongitude()):"0.0";
+					final String latitude=tracker.getLatitude()!=0?String.valueOf(tracker.getLatitude()):"0.0";
+					final String longitude=tracker.getLongitude()!=0?String.valueOf(tracker.getLongitude()):"0.0";
 					webView.post(new Runnable() {
 						
 						@Override
@@ -788,7 +789,7 @@ import org.json.JSONObject;
 				}else{//success
 					
 					System.out.println("TEST- "+jsonArray.getJSONObject(0).getString(JsonKey.DATA));
-					webView.loadUrl(String.format("javascript:getMerchantDetailsByMemberIDCallback('%s')", jsonArray.getJSONObject(0).getString(JsonKey.DATA).trim()));
+					webView.loadUrl(String.format("javascript:getMerchantDetailsByMemberIDCallback('%s')", scriptString(jsonArray.getJSONObject(0).getString(JsonKey.DATA).trim())));
 				}
 			 } catch (JSONException e){
 				 globalAlert.alertError(e, "Error");
@@ -959,11 +960,16 @@ import org.json.JSONObject;
 				Object[] param={true,"Error",JSONArrayWebService.objectToJsonArray(result).getJSONObject(0).getString(JsonKey.DESCRIPTION)};
 				globalAlert.showPopUpError(param);
 			}else{//success
-				webView.loadUrl(String.format("javascript:getMyVouchersCallback('%s')", jsonArray.getJSONObject(0).getString(JsonKey.DATA)));
+				webView.loadUrl(String.format("javascript:getMyVouchersCallback('%s')", scriptString(jsonArray.getJSONObject(0).getString(JsonKey.DATA))));
 			}
 		} catch (JSONException e) {
 			globalAlert.alertError(e, "Error");
 		}
+	}
+	/** The text as the inside of a single-quoted script string in a javascript: URL, whose % the WebView decodes. */
+	private static String scriptString(String text){
+		return text.replace("\\","\\\\").replace("'","\\'").replace("%","\\x25").replace("\n","\\n").replace("\r","\\r")
+				.replace("\u2028","\\u2028").replace("\u2029","\\u2029");
 	}
 	private void createDialog() {
 		dialogSnippet.setProgressDialog(context);

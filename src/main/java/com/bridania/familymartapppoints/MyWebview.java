@@ -3,6 +3,7 @@ package com.bridania.familymartapppoints;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -43,7 +44,7 @@ import com.bridania.constant.Constant;
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webSettings.setAllowContentAccess(true);
         mWebView.getSettings().setDatabasePath("/data/data/" + Constant.PACKAGE_NAME + "/databases");

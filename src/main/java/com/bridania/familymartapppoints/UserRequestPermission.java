@@ -16,6 +16,8 @@ public class UserRequestPermission {
     public static final int CALL_PHONE_REQUEST_CODE = 1;
     public static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 2;
     public static final int LOCATION_REQUEST_CODE = 3;
+    public static final int CAMERA_REQUEST_CODE = 4;
+    public static final int CONTACTS_REQUEST_CODE = 5;
     public static String STORAGE="Storage";
     public static String CONTACTS="Contacts";
     public static String LOCATION="Location";
@@ -34,9 +36,13 @@ public class UserRequestPermission {
         permission.put("Storage", "android.permission.WRITE_EXTERNAL_STORAGE");
         permission.put("Location", "android.permission.ACCESS_FINE_LOCATION");
         permission.put("Phone", "android.permission.CALL_PHONE");
+        permission.put("Camera", "android.permission.CAMERA");
+        permission.put("Contacts", "android.permission.READ_CONTACTS");
         permissionResultCode.put("Phone",CALL_PHONE_REQUEST_CODE);
         permissionResultCode.put("Storage",WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         permissionResultCode.put("Location",LOCATION_REQUEST_CODE);
+        permissionResultCode.put("Camera",CAMERA_REQUEST_CODE);
+        permissionResultCode.put("Contacts",CONTACTS_REQUEST_CODE);
     }
 
     public static UserRequestPermission getInstance(Activity activity){
@@ -44,6 +50,7 @@ public class UserRequestPermission {
             instance = new UserRequestPermission(activity);
             return instance;
         }else{
+            instance.activity = activity;
             return instance;
         }
     }
