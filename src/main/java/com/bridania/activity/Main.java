@@ -220,7 +220,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
         if (resultCode == RESULT_OK) {
             profilePicPath = new File(Util.getDataApplicationFolder(this, Constant.PROJECT_NAME, "image").getAbsolutePath()
                     + "/default.jpg");
-            if (requestCode == 1000) {
+            if (requestCode == Constant.GALLERY_INTENT_CALLED) {
                 Uri originalUri;
                 originalUri = data.getData();
                 try {
@@ -229,7 +229,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 1001) {
+            } else if (requestCode == Constant.GALLERY_KITKAT_INTENT_CALLED) {
                 Uri originalUri = data.getData();
                 final int takeFlags = data.getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -246,7 +246,7 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
                     e.printStackTrace();
                     globalAlert.alertError(e, "Error Uploading Image");
                 }
-            } else if (requestCode == 999) {
+            } else if (requestCode == Constant.CAMERA_REQUEST) {
                 Bitmap bitmap = GalleryAndCameraHelper.rotateBitmapOrientation(GalleryAndCameraHelper.mCurrentPhotoPath);
                 GalleryAndCameraHelper.writeExternalToCache(bitmap, profilePicPath);
                 ImageUploader imageUploader = new ImageUploader(this);
@@ -304,14 +304,14 @@ public class Main extends FragmentActivity implements RecieveMessage.Callback, T
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
-                userPermissionResult(Manifest.permission.CALL_PHONE, UserRequestPermission.PHONE, 1);
+            case UserRequestPermission.CALL_PHONE_REQUEST_CODE:
+                userPermissionResult(Manifest.permission.CALL_PHONE, UserRequestPermission.PHONE, UserRequestPermission.CALL_PHONE_REQUEST_CODE);
                 break;
-            case 2:
-                userPermissionResult(Manifest.permission.WRITE_EXTERNAL_STORAGE, UserRequestPermission.STORAGE, 2);
+            case UserRequestPermission.WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
+                userPermissionResult(Manifest.permission.WRITE_EXTERNAL_STORAGE, UserRequestPermission.STORAGE, UserRequestPermission.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                 break;
-            case 3:
-                userPermissionResult(Manifest.permission.ACCESS_FINE_LOCATION, UserRequestPermission.LOCATION, 3);
+            case UserRequestPermission.LOCATION_REQUEST_CODE:
+                userPermissionResult(Manifest.permission.ACCESS_FINE_LOCATION, UserRequestPermission.LOCATION, UserRequestPermission.LOCATION_REQUEST_CODE);
                 break;
         }
     }

@@ -53,16 +53,16 @@ public class SplashScreen extends Activity {
 	setContentView(R.layout.splashscreem);
 	// Runtime permissions exist only from API 23; below that the install-time grant applies and
 	// start-up goes on at once.
-	if(Build.VERSION.SDK_INT>=23){
+	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 		if(userRequestPermission.isPermissionWasGrandted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		{
 			continueUpdates();
 		}else
 		{
 			String[] permision = new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
-			// Request code 2 must match the case handled in onRequestPermissionsResult.
+			// The request code must match the case handled in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this, permision,
-					2);
+					UserRequestPermission.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
 		}
 		}
 	else
@@ -227,17 +227,17 @@ public class SplashScreen extends Activity {
 	 * grantResults.
 	 */
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	 public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			 int[] grantResults) {
 		 switch (requestCode) {
 		 
-		 case 2:
+		 case UserRequestPermission.WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
 		 if (!userRequestPermission.isPermissionWasGrandted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		 if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		 String[] permision = new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		 ActivityCompat.requestPermissions(SplashScreen.this, permision,
-		 2);
+		 UserRequestPermission.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
 		 } else {
 		 userRequestPermission.showAlertSetting(UserRequestPermission.STORAGE);
 		 }
@@ -260,7 +260,7 @@ public class SplashScreen extends Activity {
 		 {
 			String[] permision = new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		 ActivityCompat.requestPermissions(SplashScreen.this, permision,
-				 2);
+				 UserRequestPermission.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
 			}
 		 } 
 	 else{

@@ -30,7 +30,7 @@ public class AppsWebClient extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView webView, String id) {
-        if (webView.getHitTestResult() != null && webView.getHitTestResult().getType() == 7 && id.equals(webView.getHitTestResult().getExtra())) {
+        if (webView.getHitTestResult() != null && webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE && id.equals(webView.getHitTestResult().getExtra())) {
             android.util.Log.e("URL", webView.getUrl());
             webView.stopLoading();
             onStartProtocol.loadHtmlInBrowser(id);

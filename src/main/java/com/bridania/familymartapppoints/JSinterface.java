@@ -94,16 +94,16 @@ import org.json.JSONObject;
 		buttomDialog.setDialogAction(new ButtomDialog.DialogAction(){
 				@Override
 				public void callGallery(){
-					if (Build.VERSION.SDK_INT < 19) {        	
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {        	
 						Intent intent = new Intent();
 						intent.setType("image/jpeg");
 						intent.setAction(Intent.ACTION_GET_CONTENT);
-						main.startActivityForResult(Intent.createChooser(intent,"Choose Images "),1000);
+						main.startActivityForResult(Intent.createChooser(intent,"Choose Images "),Constant.GALLERY_INTENT_CALLED);
 				    } else {
 				    		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				    		intent.addCategory(Intent.CATEGORY_OPENABLE);
 				    		intent.setType("image/jpeg");
-				    		main.startActivityForResult(intent, 1001);
+				    		main.startActivityForResult(intent, Constant.GALLERY_KITKAT_INTENT_CALLED);
 				      
 				    }
 				}
@@ -120,7 +120,7 @@ import org.json.JSONObject;
 						}
 						if(photoFile != null){
 							takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-							main.startActivityForResult(takePictureIntent,999);
+							main.startActivityForResult(takePictureIntent,Constant.CAMERA_REQUEST);
 						}
 					}
 				}
