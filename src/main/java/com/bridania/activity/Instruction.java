@@ -105,7 +105,6 @@ public class Instruction extends Activity implements FullScreenAdapter.ButtonAct
         btnSkip = new Button(this);
         btnStart = new Button(this);
         fLCircleHolder = new FrameLayout(this);
-        fLCircleHolder = new FrameLayout(this);
         btnSkip.setBackgroundColor(Color.TRANSPARENT);
         btnSkip.setText("Skip");
         btnSkip.setTextColor(Color.WHITE);

@@ -156,10 +156,9 @@ import org.json.JSONObject;
 					public void onSucces(String gcmID) {
 						try{
 							final String deviceID=Util.getDeviceId(context);
-							final String gcmRegistrationID=gcmID;
-							if(Util.isBlank(gcmRegistrationID)){
-								ServerUtilities.get(gcmRegistrationID,deviceID);
-							}else if(!Util.isBlank(gcmRegistrationID)){//register successfully
+							if(Util.isBlank(gcmID)){
+								ServerUtilities.get(gcmID,deviceID);
+							}else if(!Util.isBlank(gcmID)){//register successfully
 									dialogSnippet.showProgressDialog();
 									TaskFinish taskFinish=loginCallback();
 									final DefaultWebservice defaultWebservice=new DefaultWebservice();
@@ -303,7 +302,6 @@ import org.json.JSONObject;
 	}
 	public synchronized boolean syncNoAlert(String tableName){
 		final Object[] param=DefaultWebservice.getInstance().createSyncParam(tableName);
-		new WebseriveTaskUtil();
 		try{
 			final String toBeWriteValue=WebseriveTaskUtil.httpRequest(FunctionAndParameter.API_URL,"BOTH", (HashMap)param[0], (HashMap)param[1]);
 			parseSyncData(tableName,toBeWriteValue);
