@@ -55,7 +55,7 @@ public abstract class AppTestBase {
 	@Before
 	public void resetApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		JSinterface.appUser = null;
+		JSinterface.instance = null;
 		Field instance = UserRequestPermission.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -132,7 +132,7 @@ public abstract class AppTestBase {
 	}
 
 	protected JSinterface page() {
-		return JSinterface.appUser;
+		return JSinterface.instance;
 	}
 
 	protected String lastUrl(Main main) {

@@ -29,11 +29,11 @@ public class AppsWebClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String id) {
-        if (webView.getHitTestResult() != null && webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE && id.equals(webView.getHitTestResult().getExtra())) {
+    public void onLoadResource(WebView webView, String url) {
+        if (webView.getHitTestResult() != null && webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE && url.equals(webView.getHitTestResult().getExtra())) {
             android.util.Log.e("URL", webView.getUrl());
             webView.stopLoading();
-            onStartProtocol.loadHtmlInBrowser(id);
+            onStartProtocol.loadHtmlInBrowser(url);
         }
     }
     @Override

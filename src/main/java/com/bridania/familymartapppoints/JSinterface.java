@@ -53,7 +53,7 @@ import org.json.JSONObject;
 	private UserRequestPermission userRequestPermission;
 	private Context context;
 	private WebView webView;
-	public static JSinterface appUser;
+	public static JSinterface instance;
 	private GlobalAlert globalAlert;
 	private FcmHelper fcmHelper;
 	private Activity activity;
@@ -66,10 +66,10 @@ import org.json.JSONObject;
 	private DialogSnippet dialogSnippet;
 	
 	public static JSinterface getInstance(Context  context,WebView webView){
-		if(appUser==null){
-			appUser=new JSinterface(context,webView);
+		if(instance==null){
+			instance=new JSinterface(context,webView);
 		}
-		return appUser;
+		return instance;
 	}
 	public JSinterface(Context context,WebView webView) {
 		this.globalAlert=new GlobalAlert(context);

@@ -20,8 +20,8 @@ public class OnStartProtocol implements WebProtocol {
     private Context context;
     private WebView webView;
 
-    public OnStartProtocol(Context cls){
-        context = cls;
+    public OnStartProtocol(Context context){
+        this.context = context;
     }
 
     /**
